@@ -14,7 +14,7 @@ class Handler(BaseHTTPRequestHandler):
         self.answer("".join("argv[%d]=%s\n" % item for item in enumerate(argv)))
 
     def do_GET(self):
-        self.answer("ixrevex.activation.activated=false\nixrevex.activation.message=%s refused\n" % self.path.partition("product=")[2])
+        self.answer("ixrevex.activation.activated=false\nixrevex.activation.message=refused\n")
 
 
 HTTPServer(("127.0.0.1", int(sys.argv[1]) if len(sys.argv) > 1 else 8082), Handler).serve_forever()

@@ -10,7 +10,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 
 /**
- * Asks the licence (activation) server at the URL in the system property ixrevex.activation.url.
+ * Asks the licence server at the URL in the system property ixrevex.activation.url.
  */
 public final class ActivationRequester {
     private static final Logger LOGGER = Logger.getLogger(ActivationRequester.class.getName());

@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Settings that the launcher works out before anything else starts.
+ * Settings worked out before anything else starts.
  */
 public final class BootstrapConfiguration {
     public enum Keys { HOME_DIRECTORY_PATH, PRODUCT }

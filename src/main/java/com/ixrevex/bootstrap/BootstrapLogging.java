@@ -8,13 +8,10 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 /**
- * Appends the records of the com.ixrevex loggers to HOME/logs/PRODUCT.log.
+ * Appends the com.ixrevex log records to HOME/logs/PRODUCT.log.
  */
 public final class BootstrapLogging {
     private static final Logger LOGGER = Logger.getLogger("com.ixrevex");
-
-    private BootstrapLogging() {
-    }
 
     public static void configureBootstrapLogging(final BootstrapConfiguration configuration) {
         final File logDirectory = new File(configuration.getHomeDirectory(), "logs");

@@ -90,9 +90,9 @@ public final class CliLauncher {
 
             osgiFramework.start(configMapBuilder.build());
 
-            // Polls every 100 ms until the framework is ACTIVE; an interrupt ends the wait, and
+            // Polls every 100 ms until the framework leaves ACTIVE; an interrupt ends the wait, and
             // stop() still runs.
-            while (osgiFramework.getState() != Bundle.ACTIVE) {
+            while (osgiFramework.getState() == Bundle.ACTIVE) {
                 try {
                     Thread.sleep(100);
                 } catch (final InterruptedException e) {
@@ -132,8 +132,9 @@ public final class CliLauncher {
                     }
                 }
             } catch (final IOException e) {
-                // I/O failures print to stdout, and the method then returns normally.
+                // I/O failures print to stdout, and the launcher exits with status 1.
                 e.printStackTrace(System.out);
+                System.exit(1);
             }
         }
     }

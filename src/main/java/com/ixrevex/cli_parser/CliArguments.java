@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Command-line arguments of the launcher, filled by JCommander.
+ * Command-line arguments, filled by JCommander.
  */
 public final class CliArguments {
     @Parameter(names = {"-h", "--help"}, help = true, description = "Print the usage")

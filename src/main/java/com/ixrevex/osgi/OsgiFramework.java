@@ -15,7 +15,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
- * OSGi framework with its storage in HOME/cache that runs the bundles in HOME/bundles.
+ * Runs the bundles in HOME/bundles, with its storage in HOME/cache.
  */
 public final class OsgiFramework {
     private final BootstrapConfiguration configuration;

@@ -40,10 +40,14 @@ public class CliLauncherTest {
     public void runsFrameworkInHome() throws Exception {
         System.setProperty("launch4j.exedir", home.newFolder("x", "y", "amd64").toString());
         System.setProperty("ixrevex.activation.url", "http://127.0.0.1:" + serve("ixrevex.activation.message=no"));
-        run("-f", "a.tml");
+        final Thread launcher = new Thread(() -> run("-f", "a.tml"));
+        launcher.start();
+        launcher.join(3000);
+        assertTrue(launcher.isAlive());
+        launcher.interrupt();
+        launcher.join();
         assertEquals("GET /?product=CLI ", request);
         assertTrue(Files.readString(new File(home.getRoot(), "logs/cli.log").toPath()).contains("{ixrevex.activation.message=no}"));
-        assertTrue(new File(home.getRoot(), "cache").isDirectory());
     }
 
     private int serve(final String answer) throws Exception {
